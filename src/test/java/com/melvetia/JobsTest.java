@@ -50,6 +50,7 @@ public class JobsTest {
     @Test
     public void isMockTellsWhetherTheLastNetworkOrGpsFixIsMocked() throws Exception {
         assertNull(isMock(LocationManager.NETWORK_PROVIDER, true));
+        assertEquals(List.of("Location permission not granted"), host.js.remove("error"));
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(List.of(true), isMock(LocationManager.GPS_PROVIDER, false));
         assertEquals(List.of(false), isMock(LocationManager.NETWORK_PROVIDER, false));

@@ -35,9 +35,8 @@ public class IsMock extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkMockLocationProvider(Callback errorCallBack,  Callback successCallBack) {
         System.out.println("Greetings from Java");
-        // Without fine or coarse location permission it returns without invoking either callback,
-        // so JavaScript gets no answer.
-        if (ActivityCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            errorCallBack.invoke("Location permission not granted");
             return ;
         }
 
