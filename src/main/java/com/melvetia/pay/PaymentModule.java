@@ -95,7 +95,6 @@ public class PaymentModule extends ReactContextBaseJavaModule implements IWXAPIE
                 switch (msg.what) {
                     case SDK_PAY_FLAG: {
                         AliPayResult result = new AliPayResult((Map<String, String>) msg.obj);
-                        String resultStatus = result.getResultStatus();
                         WritableMap params = Arguments.createMap();
                         // errCode here is Alipay's resultStatus as a string, while wxPayResp sends
                         // errCode as an int.
