@@ -46,7 +46,7 @@ public class IsMock extends ReactContextBaseJavaModule {
             System.out.println("Greetings from Java2");
             Location networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             System.out.println("Greetings from Java3");
-            Location lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             boolean isNetworkLocationMock = false;
             boolean isGpsLocationMock = false;
 
@@ -55,8 +55,8 @@ public class IsMock extends ReactContextBaseJavaModule {
             if (networkLocation != null)
                 isNetworkLocationMock = isLocationFromMockProvider(getCurrentActivity(), networkLocation);
 
-            if (lastLocation != null)
-                isGpsLocationMock = isLocationFromMockProvider(getCurrentActivity(), lastLocation);
+            if (gpsLocation != null)
+                isGpsLocationMock = isLocationFromMockProvider(getCurrentActivity(), gpsLocation);
             // True when either provider's last fix is mocked.
             successCallBack.invoke(isNetworkLocationMock || isGpsLocationMock);
 
